@@ -11,6 +11,15 @@ public enum ImageOption {
 
 	private DisplayImageOptions displayImageOptions;
 
+	ImageOption() {
+		// Gallery thumbnails: cached, with the empty album art while one loads.
+		displayImageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.bg_default_album_art_empity)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
+	}
+
 	public final DisplayImageOptions getDisplayImageOptions() {
 		return displayImageOptions;
 	}

@@ -18,6 +18,7 @@ public class StartExample {
 
     @Test
     public void start() {
+        TestMedia.registerMediaStore();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = home.findViewById(R.id.recycler_view);
         System.out.println("Home screen tiles:");

@@ -29,7 +29,7 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
                 + " duration INTEGER, mime_type TEXT, media_type INTEGER, bucket_id INTEGER,"
-                + " bucket_display_name TEXT, datetaken INTEGER, date_added INTEGER, size INTEGER,"
+                + " bucket_display_name TEXT, datetaken INTEGER, date_added INTEGER, _size INTEGER,"
                 + " artist TEXT, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER,"
                 + " is_music INTEGER)");
         return true;

@@ -32,6 +32,14 @@ final class TestMedia {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
     }
 
+    /** Registers the stand-in and scans a 6 s clip with sound, Movies/clip.mp4, into it. */
+    static File scannedClip() {
+        registerMediaStore();
+        File clip = make("Movies", "clip.mp4", 6, true, true);
+        scan(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, "video/mp4");
+        return clip;
+    }
+
     /** Makes a clip of testsrc video and/or a sine tone in a folder of external storage. */
     static File make(String folder, String name, int seconds, boolean video, boolean audio) {
         File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);

@@ -39,9 +39,7 @@ public class VideoCutterTest {
 
     @Before
     public void setUp() {
-        TestMedia.registerMediaStore();
-        clip = TestMedia.make("Movies", "clip.mp4", 6, true, true);
-        TestMedia.scan(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, "video/mp4");
+        clip = TestMedia.scannedClip();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

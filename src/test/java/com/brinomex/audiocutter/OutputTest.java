@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentValues;
@@ -29,12 +30,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.brinomex.audiocutter.cutter.AudioCutterTest;
+import com.brinomex.audiocutter.cutter.RingdroidEditActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -252,5 +257,19 @@ public class OutputTest {
         assertFalse(second.exists());
         TestMedia.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("cut-000-a", title(list, 0, R.id.file_name));
+    }
+
+    @Test
+    public void cuttingAResultAddsAFileThatTheRebuiltListShows() {
+        File tone = TestMedia.make("media/audio/ringtones", "tone.mp3", 8, false, true);
+        TestMedia.scan(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, tone, "audio/mpeg");
+        ListView list = openOutput(0);
+        choose(list, 0, R.id.result_more_options, R.id.menu_cut);
+        ShadowActivity.IntentForResult edit = shadowOf(output).getNextStartedActivityForResult();
+        assertEquals(RingdroidEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        AudioCutterTest.cut(Robolectric.buildActivity(RingdroidEditActivity.class, edit.intent).setup().get(), 2000, 5000);
+        shadowOf(output).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("cut-000-tone.mp3", title(list, 0, R.id.result_text));
     }
 }

@@ -23,17 +23,17 @@ import java.util.function.BooleanSupplier;
 import mediastore.MediaStoreProvider;
 
 /** The host's part in the media tests: media made with ffmpeg, scanned into the stand-in. */
-final class TestMedia {
+public final class TestMedia {
 
     private TestMedia() {
     }
 
-    static void registerMediaStore() {
+    public static void registerMediaStore() {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
     }
 
     /** Registers the stand-in and scans a 6 s clip with sound, Movies/clip.mp4, into it. */
-    static File scannedClip() {
+    public static File scannedClip() {
         registerMediaStore();
         File clip = make("Movies", "clip.mp4", 6, true, true);
         scan(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, "video/mp4");
@@ -41,7 +41,7 @@ final class TestMedia {
     }
 
     /** Makes a clip of testsrc video and/or a sine tone in a folder of external storage. */
-    static File make(String folder, String name, int seconds, boolean video, boolean audio) {
+    public static File make(String folder, String name, int seconds, boolean video, boolean audio) {
         File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
         file.getParentFile().mkdirs();
         String length = "duration=" + seconds;
@@ -55,7 +55,7 @@ final class TestMedia {
     }
 
     /** Registers a file as the media scanner would, with its real duration for the retriever. */
-    static Uri scan(Uri collection, File file, String mimeType) {
+    public static Uri scan(Uri collection, File file, String mimeType) {
         String duration = String.valueOf(Math.round(probeSeconds(file) * 1000));
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
         ContentValues values = new ContentValues();
@@ -66,11 +66,11 @@ final class TestMedia {
     }
 
     /** A file's length in seconds, read by ffprobe. */
-    static double probeSeconds(File file) {
+    public static double probeSeconds(File file) {
         return Double.parseDouble(probe(file, "format=duration"));
     }
 
-    static String probe(File file, String entries) {
+    public static String probe(File file, String entries) {
         try {
             Process process = new ProcessBuilder(Loader.load(org.bytedeco.ffmpeg.ffprobe.class), "-v", "error",
                     "-show_entries", entries, "-of", "default=nw=1:nk=1", file.getPath()).start();
@@ -85,7 +85,7 @@ final class TestMedia {
     }
 
     /** Runs the main looper until the condition holds, for background work that reports back. */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

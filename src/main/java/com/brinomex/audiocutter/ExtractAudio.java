@@ -224,6 +224,10 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 				service.start(inFileName, outputFileName, format, encodingMode, bitrate, qscale, duration);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// No job runs, so the screen goes back to its extract button.
+				progressTimer.cancel();
+				progressLayout.setVisibility(View.GONE);
+				extractButton.setVisibility(View.VISIBLE);
 			}
 
 		}
@@ -492,6 +496,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		JithinUtils.unbindFromService(serviceToken);
 		super.onDestroy();
 
 	}

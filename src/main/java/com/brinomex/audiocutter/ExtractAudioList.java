@@ -169,6 +169,9 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
 			videoLoadTask = null;
 		}
 
+		if (videoCursor != null)
+			videoCursor.close();
+
 		super.onDestroy();
 	}
 
@@ -209,14 +212,23 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
 	}
 
 	/**
-	 * Runs on a background thread. It appends to activity.albums and never clears it.
+	 * Runs on a background thread. It appends to activity.albums and never clears it. When the
+	 * query throws or gives no cursor, albums stay unchanged.
 	 */
 	static void loadFolders(ExtractAudioList activity) {
 		final android.content.ContentResolver contentResolver = activity.getApplicationContext().getContentResolver();
 		final String[] projection = {MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DATA};
 		final Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-		// The selection closes the WHERE clause early to group the rows by bucket
-		final Cursor cursor = contentResolver.query(images, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+		final Cursor cursor;
+		try {
+			// The selection closes the WHERE clause early to group the rows by bucket
+			cursor = contentResolver.query(images, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		if (cursor == null)
+			return;
 		// moveToFirst is false when no videos exist, leaving albums unchanged.
 		if (cursor.moveToFirst()) {
 			final int BUCKET_DISPLAY_NAME = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -275,20 +287,25 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
 		}
 
 		/**
-		 * bucket[0] is the folder display name. On an exception, videoCursor keeps its previous
-		 * value.
+		 * bucket[0] is the folder display name. On an exception, videoCursor is null. A load that a
+		 * newer tap cancelled closes its cursor instead of handing it on.
 		 */
 		private Void loadVideos(final String... bucket) {
+			Cursor cursor = null;
 			try {
 				final String[] projection = null;
 				final String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
 				final String[] selectionArgs = new String[]{bucket[0]};
 				final String sortOrder = MediaStore.Video.Media.TITLE + " ASC";
 				final android.content.ContentResolver contentResolver = activity.getApplicationContext().getContentResolver();
-				activity.videoCursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+				cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (!isCancelled())
+				activity.videoCursor = cursor;
+			else if (cursor != null)
+				cursor.close();
 			return null;
 		}
 
@@ -300,12 +317,12 @@ public class ExtractAudioList extends AppCompatActivity implements AdapterView.O
 		@Override
 		protected final void onPostExecute(final Object object) {
 			super.onPostExecute(object);
-			// The adapter is replaced only when the folder has videos. The flip to the video list
-			// happens either way.
-			if (activity.videoCursor.getCount() > 0) {
-				activity.videoListView.setAdapter(new TodoCursorAdapter(activity, activity.videoCursor, 0));
-				activity.videoListView.setOnItemClickListener(new VideoItemClickListener(this));
-			}
+			// The adapter always takes this folder's cursor, even an empty or missing one, so no
+			// earlier folder's videos stay listed; the earlier cursor is closed.
+			if (activity.videoListView.getAdapter() != null)
+				((TodoCursorAdapter) activity.videoListView.getAdapter()).changeCursor(null);
+			activity.videoListView.setAdapter(new TodoCursorAdapter(activity, activity.videoCursor, 0));
+			activity.videoListView.setOnItemClickListener(new VideoItemClickListener(this));
 			activity.flipper.showNext();
 			activity.rowExpanded = true;
 		}

@@ -283,8 +283,8 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
         protected final void onPostExecute(final Void result) {
             super.onPostExecute(result);
             // fill data to videolistview and enable click event to play the
-            // video thumbnail
-            if (vcursor.getCount() > 0) {
+            // video thumbnail; a query that gave no cursor leaves the list as it is
+            if (vcursor != null && vcursor.getCount() > 0) {
                 activity.videoListView.setAdapter(new TodoCursorAdapter(
                         activity, vcursor, 0));
                 activity.videoListView
@@ -351,8 +351,17 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
         // The provider wraps the selection in parentheses, so this text closes the WHERE clause as
         // "(1)" and appends GROUP BY on the first two projected columns (bucket id and name),
         // giving one row per bucket. Ordering by MAX(date_taken) puts the bucket with the newest
-        // video first.
-        final Cursor videoCursor = activity.getApplicationContext().getContentResolver().query(contentUri, filePathColumn, "1) GROUP BY 1,(2", null, "MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC");
+        // video first. When the query throws or gives no cursor, albums stay unchanged.
+        final Cursor videoCursor;
+        try {
+            videoCursor = activity.getApplicationContext().getContentResolver().query(contentUri, filePathColumn, "1) GROUP BY 1,(2", null, "MAX(" + MediaStore.Video.Media.DATE_TAKEN + ") DESC");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        if (videoCursor == null) {
+            return;
+        }
         if (videoCursor.moveToFirst()) {
             final int albumnameIndex = videoCursor
                     .getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);

@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,26 @@ public class VideoToAudioTest {
         assertEquals(View.GONE, screen.findViewById(R.id.qulaity_layout).getVisibility());
         extract(screen, "none");
         assertEquals("aac", TestMedia.probe(new File(outputs, "clip.aac"), "stream=codec_name"));
+    }
+
+    @Test
+    public void closingTheScreenUnbindsTheService() {
+        ActivityController<ExtractAudio> screen = Robolectric.buildActivity(ExtractAudio.class,
+                new Intent(app, ExtractAudio.class).putExtra("videofilename", clip.getPath())).setup();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void listsStayEmptyWhenTheMediaStoreGivesNoCursor() {
+        ShadowContentResolver.registerProviderInternal("media", null);
+        ExtractAudioList list = Robolectric.buildActivity(ExtractAudioList.class).setup().get();
+        ExtractAudioList.loadFolders(list);
+        list.call_loadVideo_list("Movies");
+        ViewFlipper flipper = list.findViewById(R.id.fragment_create_gallery_flipper);
+        TestMedia.await(() -> flipper.getDisplayedChild() == 1);
+        assertEquals(0, ((ListView) list.findViewById(R.id.video_listview)).getCount());
     }
 
     @Test

@@ -20,9 +20,20 @@ public class MessageDialogueFragment extends DialogFragment {
     TextView messageText;
     Button okButton;
 
+    /**
+     * The system recreates the dialog through this constructor; message and flag come back from
+     * the arguments.
+     */
+    public MessageDialogueFragment() {
+    }
+
     public MessageDialogueFragment(String message, boolean showOkButton) {
         this.message = message;
         this.showOkButton = showOkButton;
+        Bundle arguments = new Bundle();
+        arguments.putString("message", message);
+        arguments.putBoolean("showOkButton", showOkButton);
+        setArguments(arguments);
     }
 
     @Override
@@ -30,6 +41,8 @@ public class MessageDialogueFragment extends DialogFragment {
         // The title must be removed before the dialog receives its content view, which happens
         // after this method returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        message = getArguments().getString("message");
+        showOkButton = getArguments().getBoolean("showOkButton");
         View v = inflater.inflate(R.layout.message_fragment, container);
         messageText = v.findViewById(R.id.message_text);
         messageText.setText(message);

@@ -42,8 +42,8 @@ public class PlayVideoActivity extends AppCompatActivity implements
     int pausePosition;
     int seekPosition = 0;
     /**
-     * Set when a skip happens while paused, so the next resume seeks to seekPosition instead of
-     * pausePosition.
+     * Set when a skip or a drag of the seek bar happens while paused, so the next resume seeks to
+     * seekPosition instead of pausePosition.
      */
     boolean seekPending = false;
     PhoneStateListener phoneStateListener = new PhoneStateListener() {
@@ -216,6 +216,7 @@ public class PlayVideoActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
         super.onDestroy();
     }
 
@@ -234,7 +235,11 @@ public class PlayVideoActivity extends AppCompatActivity implements
         // Removing pending posts first keeps only one updater loop running once updateProgressBar
         // reposts it.
         handler.removeCallbacks(progressUpdater);
-        videoView.seekTo(TimerUtils.progressToTimer(seekBar.getProgress(), videoView.getDuration()));
+        if (!playing) {
+            seekPending = true;
+        }
+        seekPosition = TimerUtils.progressToTimer(seekBar.getProgress(), videoView.getDuration());
+        videoView.seekTo(seekPosition);
         updateProgressBar();
     }
 

@@ -63,8 +63,8 @@ public class TodoCursorAdapter extends CursorAdapter {
 				
 		// Populate fields with extracted properties
 				tvBody.setText(file_name);
-				// With a null DURATION the text view is left as is, so a recycled row keeps its
-				// earlier text.
+				// With a null DURATION the text is cleared, so a recycled row shows no earlier
+				// video's length.
 				if (durationString != null) {
 					// A non-numeric value or one beyond int range makes parseInt throw
 					// NumberFormatException.
@@ -72,6 +72,8 @@ public class TodoCursorAdapter extends CursorAdapter {
 							.parseInt(durationString));
 
 					duration.setText(durationShow);
+				} else {
+					duration.setText("");
 				}
 				// The thumbnail is loaded from the row's content URI built from _ID. The
 				// placeholder shows until it arrives.

@@ -338,6 +338,7 @@ public class TrimVideo extends AppCompatActivity implements AdapterView.OnItemSe
 	
 	@Override
 	protected void onDestroy() {
+		progressHandler.removeCallbacks(progressUpdater);
 		super.onDestroy();
 	}
 	
@@ -359,10 +360,13 @@ public class TrimVideo extends AppCompatActivity implements AdapterView.OnItemSe
 	@Override
 	protected void onPause() {
 		// The position is saved after pausing, and onResume seeks back to it without restarting
-		// playback.
+		// playback; the button then offers play from there.
 		videoView.pause();
+		isPlaying = false;
+		playPauseButton.setImageResource(R.mipmap.ic_play);
 		super.onPause();
 		playerState.setCurrentTime(videoView.getCurrentPosition());
+		pausedPosition = playerState.getCurrentTime();
 	}
 	@Override
 	protected void onResume() {
@@ -391,8 +395,9 @@ public class TrimVideo extends AppCompatActivity implements AdapterView.OnItemSe
 		int totalDuration = videoView.getDuration();
 		int currentPosition = TimerUtils.progressToTimer(seekBar.getProgress(), totalDuration);
 
-		// forward or backward to certain seconds
+		// forward or backward to certain seconds; while paused, play resumes from there
 		videoView.seekTo(currentPosition);
+		pausedPosition = currentPosition;
 
 		// update timer progress again
 		updateProgressBar();

@@ -68,7 +68,9 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
             // Returns the row count of videos in the named bucket, and 0 when the bucket is empty
             // or the query throws.
             if (cursor.getCount() > 0) {
-                return cursor.getCount();
+                final int count = cursor.getCount();
+                cursor.close();
+                return count;
             } else {
                 cursor.close();
                 cursor = null;
@@ -190,6 +192,9 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
             videoLoadTask.cancel(true);
             videoLoadTask = null;
         }
+        if (vcursor != null) {
+            vcursor.close();
+        }
 
         super.onDestroy();
     }
@@ -257,10 +262,12 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
         }
 
         private Void loadVideos(final String... params) {
+            Cursor cursor = null;
             try {
                 // Runs off the UI thread; the result is handed over through the shared vcursor
-                // field, which onPostExecute and the click handler read.
-                vcursor = activity
+                // field, which onPostExecute and the click handler read. A load that a newer tap
+                // cancelled closes its cursor instead.
+                cursor = activity
                         .getApplicationContext()
                         .getContentResolver()
                         .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -269,6 +276,11 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
                                 MediaStore.Video.Media.TITLE + " ASC");
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!isCancelled()) {
+                vcursor = cursor;
+            } else if (cursor != null) {
+                cursor.close();
             }
 
             return null;
@@ -283,8 +295,12 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
         protected final void onPostExecute(final Void result) {
             super.onPostExecute(result);
             // fill data to videolistview and enable click event to play the
-            // video thumbnail; a query that gave no cursor leaves the list as it is
-            if (vcursor != null && vcursor.getCount() > 0) {
+            // video thumbnail; the earlier folder's cursor is closed, so a query that gave no
+            // cursor leaves the list empty
+            if (activity.videoListView.getAdapter() != null) {
+                ((TodoCursorAdapter) activity.videoListView.getAdapter()).changeCursor(null);
+            }
+            if (vcursor != null) {
                 activity.videoListView.setAdapter(new TodoCursorAdapter(
                         activity, vcursor, 0));
                 activity.videoListView
@@ -325,6 +341,12 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
                                                     getResources().getString(
                                                             R.string.error_playing),
                                                     Toast.LENGTH_LONG).show();
+                                        } finally {
+                                            try {
+                                                mediaRetriever.release();
+                                            } catch (final Exception e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
                                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.ViewFlipper;
@@ -27,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutterTest {
@@ -135,6 +139,39 @@ public class VideoCutterTest {
         assertEquals("End : 0:00", text(trimmer.getWindow().getDecorView(), R.id.to_time));
     }
 
+    /** Pause, drag to the middle, play: playback goes on from there; closing stops the updates. */
+    private static void dragWhilePausedThenClose(ActivityController<? extends Activity> controller) {
+        Activity screen = controller.get();
+        VideoView video = screen.findViewById(R.id.VideoView);
+        shadowOf(video).setDuration(6000);
+        screen.findViewById(R.id.play_pause).performClick();
+        SeekBar bar = screen.findViewById(R.id.player_overlay_seekbar);
+        bar.setProgress(50);
+        ((SeekBar.OnSeekBarChangeListener) screen).onStopTrackingTouch(bar);
+        screen.findViewById(R.id.play_pause).performClick();
+        assertEquals(3000, video.getCurrentPosition());
+        TextView length = screen.findViewById(R.id.player_overlay_length);
+        controller.pause().stop().destroy();
+        length.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", length.getText().toString());
+    }
+
+    @Test
+    public void trimmerKeepsItsMessageOnRecreationAndResumesFromADrag() {
+        ActivityController<TrimVideo> controller = Robolectric.buildActivity(TrimVideo.class,
+                new Intent(app, TrimVideo.class).putExtra("videofilename", clip.getPath())).setup();
+        mark(controller.get(), 1000, 1999);
+        controller.get().findViewById(R.id.cut_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        MessageDialogueFragment message = (MessageDialogueFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("fragment_msg");
+        assertEquals(app.getString(R.string.invalid_timing), message.messageText.getText().toString());
+        assertEquals(View.VISIBLE, message.okButton.getVisibility());
+        dragWhilePausedThenClose(controller);
+    }
+
     @Test
     public void unreadableVideoShowsErrorAndBackReturnsToFolders() {
         ContentValues broken = new ContentValues();
@@ -151,9 +188,10 @@ public class VideoCutterTest {
     }
 
     @Test
-    public void playerSkipsTwoSecondsAndRewindStopsAtZero() {
+    public void playerSkipsTwoSecondsRewindStopsAtZeroAndResumesFromADrag() {
         Intent intent = new Intent(app, PlayVideoActivity.class).putExtra("video_path", clip.getPath());
-        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
+        ActivityController<PlayVideoActivity> controller = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup();
+        PlayVideoActivity player = controller.get();
         VideoView video = player.findViewById(R.id.VideoView);
         video.seekTo(3000);
         player.findViewById(R.id.forward).performClick();
@@ -163,5 +201,6 @@ public class VideoCutterTest {
         video.seekTo(1500);
         player.findViewById(R.id.rewind).performClick();
         assertEquals(0, video.getCurrentPosition());
+        dragWhilePausedThenClose(controller);
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the device's media provider (authority "media"), which Robolectric lacks. The
  * tests and the start example register it; the app itself never names it. One SQLite table holds
  * every file, as the real provider's does, and the video and audio URIs are views of it by media
- * type: inserts derive bucket id and name from the file's folder, queries take projection,
+ * type: inserts derive bucket id and name from the file's folder and, as the real provider's
+ * unique path does, give null for a path that already has a row; queries take projection,
  * selection, arguments and sort order, deletes take a selection, and getType answers a row's
  * mime type.
  */
@@ -27,7 +28,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, title TEXT,"
                 + " duration INTEGER, mime_type TEXT, media_type INTEGER, bucket_id INTEGER,"
                 + " bucket_display_name TEXT, datetaken INTEGER, date_added INTEGER, _size INTEGER,"
                 + " artist TEXT, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER,"
@@ -94,7 +95,8 @@ public class MediaStoreProvider extends ContentProvider {
             row.put("datetaken", now);
         }
         row.put("date_added", now / 1000);
-        return ContentUris.withAppendedId(uri, db.insertOrThrow("files", null, row));
+        long id = db.insert("files", null, row);
+        return id == -1 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override

@@ -384,6 +384,7 @@ public class MainActivity extends AppCompatActivity {
         handler1.postDelayed(new Runnable() {
             @Override
             public void run() {
+                dias.dismiss();
                 finish();
             }
         }, 1200);

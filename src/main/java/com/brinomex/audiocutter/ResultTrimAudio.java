@@ -173,7 +173,7 @@ public class ResultTrimAudio extends Fragment {
                     } else if (filePath.endsWith(".wav")) {
                         mimeType = "audio/wav";
                     } else if (filePath.endsWith(".mp3")) {
-                        mimeType = "audio/mp3";
+                        mimeType = "audio/mpeg";
                     } else if (filePath.endsWith(".aac")) {
                         mimeType = "audio/aac";
                     } else {
@@ -183,7 +183,7 @@ public class ResultTrimAudio extends Fragment {
                     Resources res = getResources();
                     String artist = (String) res.getText(R.string.artist_name);
 
-                    File filerRingtone = new File(Uri.fromFile(new File(filePath)).toString());
+                    File filerRingtone = new File(Uri.fromFile(new File(filePath)).getPath());
 
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, filePath);
@@ -201,6 +201,11 @@ public class ResultTrimAudio extends Fragment {
                     // path it is given.
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(filerRingtone.getAbsolutePath());
                     Uri newUri = getActivity().getContentResolver().insert(uri, values);
+                    // A refused insert gives no row, so the default ringtone stays as it was.
+                    if (newUri == null) {
+                        Toast.makeText(getActivity(), getString(R.string.ringtone_not_changed), Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
 
                     // newUri is the row just inserted. The system default ringtone then points at
                     // that MediaStore entry, not at the file path.
@@ -222,7 +227,7 @@ public class ResultTrimAudio extends Fragment {
                 } else if (filePath.endsWith(".wav")) {
                     mimeType = "audio/wav";
                 } else if (filePath.endsWith(".mp3")) {
-                    mimeType = "audio/mp3";
+                    mimeType = "audio/mpeg";
                 } else if (filePath.endsWith(".aac")) {
                     mimeType = "audio/aac";
                 } else {
@@ -232,7 +237,7 @@ public class ResultTrimAudio extends Fragment {
                 Resources res = getResources();
                 String artist = (String) res.getText(R.string.artist_name);
 
-                File filerRingtone = new File(Uri.fromFile(new File(filePath)).toString());
+                File filerRingtone = new File(Uri.fromFile(new File(filePath)).getPath());
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, filePath);
@@ -248,6 +253,10 @@ public class ResultTrimAudio extends Fragment {
 
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(filerRingtone.getAbsolutePath());
                 Uri newUri = getActivity().getContentResolver().insert(uri, values);
+                if (newUri == null) {
+                    Toast.makeText(getActivity(), getString(R.string.ringtone_not_changed), Toast.LENGTH_SHORT).show();
+                    return true;
+                }
 
                 RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
 
@@ -259,7 +268,7 @@ public class ResultTrimAudio extends Fragment {
         } else {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             shareIntent.setType("audio/*");
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_file)));
             return true;
@@ -316,6 +325,12 @@ public class ResultTrimAudio extends Fragment {
         });
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        player.release();
+        super.onDestroyView();
     }
 
     /**

@@ -181,16 +181,23 @@ public class ResultTrimVideo extends Fragment {
 
         /**
          * Rows are matched on BUCKET_DISPLAY_NAME, newest DATE_TAKEN first. A failed query leaves
-         * the previous cursor in place and only prints the error.
+         * no cursor and only prints the error; a load that a newer one cancelled closes its cursor
+         * instead of handing it on.
          */
         private Void getCursorData(String... params) {
+            Cursor loaded = null;
             try {
-                cursor = getActivity().getApplicationContext().getContentResolver().query(
+                loaded = getActivity().getApplicationContext().getContentResolver().query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                         MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?",
                         new String[]{params[0]}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
             } catch (Exception ignored) {
                 ignored.printStackTrace();
+            }
+            if (!isCancelled()) {
+                cursor = loaded;
+            } else if (loaded != null) {
+                loaded.close();
             }
             return null;
         }
@@ -212,6 +219,10 @@ public class ResultTrimVideo extends Fragment {
                 relnoRecord.setVisibility(View.GONE);
             }
 
+            // The earlier list's cursor is closed before the list takes the new one.
+            if (trim_video_listview.getAdapter() != null) {
+                ((TodoCursorAdapterPopup) trim_video_listview.getAdapter()).changeCursor(null);
+            }
             if (cursor != null && cursor.getCount() > 0) {
                 // Flags 0 turn off the adapter's automatic requery and content observers.
                 trim_video_listview.setAdapter(new TodoCursorAdapterPopup(getActivity(), cursor, 0));
@@ -255,6 +266,8 @@ public class ResultTrimVideo extends Fragment {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuClick) {
+                // A redraw since the popup opened may have moved the shared cursor to another row.
+                cursor.moveToPosition(position);
                 return optionMenuEvent(ResultTrimVideo.this, menuClick);
             }
         });
@@ -272,6 +285,14 @@ public class ResultTrimVideo extends Fragment {
         call_loadVideo_list("video cutter");
 
         return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cursor != null) {
+            cursor.close();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -90,12 +90,12 @@ public class ShowDialogueAudio extends Activity {
 		else if (str.endsWith(".wav"))
 			mimeType = "audio/wav";
 		else if (str.endsWith(".mp3"))
-			mimeType = "audio/mp3";
+			mimeType = "audio/mpeg";
 		else if (str.endsWith(".aac"))
 			mimeType = "audio/aac";
 		
 		Uri sourceUri = Uri.fromFile(new File(str));
-		File folder = new File(sourceUri.toString());
+		File folder = new File(sourceUri.getPath());
 		File newSoundFile = new File(folder.getAbsolutePath());
 
 		ContentValues values = new ContentValues();
@@ -112,7 +112,11 @@ public class ShowDialogueAudio extends Activity {
 
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
         Uri newUri = owner.getContentResolver().insert(uri, values);
-        // Whatever insert returned, including null, is passed straight on as the default ringtone.
+        // A refused insert gives no row, so the default ringtone stays as it was.
+        if (newUri == null) {
+            Toast.makeText(owner, owner.getString(R.string.ringtone_not_changed), Toast.LENGTH_SHORT).show();
+            return;
+        }
         RingtoneManager.setActualDefaultRingtoneUri(owner, RingtoneManager.TYPE_RINGTONE, newUri);
         Toast.makeText(owner, owner.getString(R.string.ringtone_changed), Toast.LENGTH_SHORT).show();
 

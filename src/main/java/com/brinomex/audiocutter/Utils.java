@@ -32,12 +32,19 @@ public class Utils {
 				// 1.
 				final String path = cur.getString(1);
 				final int id = cur.getInt(0);
+				// A row without a path names no file to read.
+				if (path == null)
+					continue;
 
 				// File doesn't exists, sdcard card replace, etc.
 				final MediaObject mo = new MediaObject(id, path, type,
 						new File(path).lastModified());
 				final MediaMetadataRetriever md = new MediaMetadataRetriever();
 				String time = getDurationMark(path, md);
+				try {
+					md.release();
+				} catch (Exception e) {
+				}
 				// "?:??" is the failure mark from getDurationMark; media whose duration cannot be
 				// read is left out.
 				if (!time.equals("?:??"))

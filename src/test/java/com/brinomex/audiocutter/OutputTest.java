@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -106,11 +107,19 @@ public class OutputTest {
 
     /** Opens the row's menu through its more icon and picks the item. */
     private static void choose(ListView list, int position, int moreId, int itemId) {
+        pick(open(list, position, moreId), itemId);
+    }
+
+    /** Opens the row's menu through its more icon. */
+    private static ListView open(ListView list, int position, int moreId) {
         title(list, position, moreId == R.id.video_more ? R.id.file_name : R.id.result_text);
         list.getChildAt(position).findViewById(moreId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView menu = findList(windows.get(windows.size() - 1));
+        return findList(windows.get(windows.size() - 1));
+    }
+
+    private static void pick(ListView menu, int itemId) {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
                 menu.performItemClick(null, i, 0);
@@ -180,7 +189,7 @@ public class OutputTest {
 
         choose(list, 0, R.id.result_more_options, R.id.menu_share);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(recent.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(recent), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         choose(list, 1, R.id.result_more_options, R.id.menu_info);
         assertEquals("old.mp3", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -218,6 +227,11 @@ public class OutputTest {
             assertEquals(tone.getPath(), row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
             assertEquals(1, row.getInt(row.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)));
         }
+
+        // The file has its row now: a second insert is refused and the ringtone stays.
+        choose(list, 0, R.id.result_more_options, R.id.menu_set_as_ring_tone);
+        assertEquals(ringtone.toString(), Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals(app.getString(R.string.ringtone_not_changed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -234,7 +248,10 @@ public class OutputTest {
         shadowOf(list).performItemClick(1);
         assertEquals(first.getPath(), started().getStringExtra("video_path"));
 
-        choose(list, 0, R.id.video_more, R.id.menu_play);
+        // A redraw of another row while the menu is open leaves the menu on its own row.
+        ListView menu = open(list, 0, R.id.video_more);
+        list.getAdapter().getView(1, null, list);
+        pick(menu, R.id.menu_play);
         Intent play = started();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(second.getPath(), play.getStringExtra("video_path"));

@@ -111,10 +111,15 @@ public class VideoToAudioTest {
 
         dialogue.findViewById(R.id.ringtone1111).performClick();
         Uri ringtone = Uri.parse(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
-        assertEquals("audio/mp3", app.getContentResolver().getType(ringtone));
+        assertEquals("audio/mpeg", app.getContentResolver().getType(ringtone));
         assertEquals(dialogue.getString(R.string.ringtone_changed), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(dialogue).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dialogue.isFinishing());
+
+        // The file has its row now: a second insert is refused and the ringtone stays.
+        Robolectric.buildActivity(ShowDialogueAudio.class, result).setup().get().findViewById(R.id.ringtone1111).performClick();
+        assertEquals(ringtone.toString(), Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals(dialogue.getString(R.string.ringtone_not_changed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -57,8 +57,8 @@ public class RingdroidEditActivity extends AppCompatActivity {
         File input = new File(span.getFilename());
         getSupportActionBar().setTitle(input.getName());
         int length;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(span.getFilename());
             length = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
@@ -66,6 +66,12 @@ public class RingdroidEditActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.error_playing), Toast.LENGTH_LONG).show();
             finish();
             return;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         ((TextView) findViewById(R.id.info)).setText(input.getName() + " (" + TimerUtils.milliSecondsToTimer(length) + ")");
 

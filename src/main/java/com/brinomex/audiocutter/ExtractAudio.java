@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.MenuItem;
@@ -120,9 +121,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 	PhoneStateListener phoneStateListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// State 1 is TelephonyManager.CALL_STATE_RINGING, so playback pauses only while the
-			// phone is ringing.
-			if (state == 1 && videoView.isPlaying()) {
+			if (state == TelephonyManager.CALL_STATE_RINGING && videoView.isPlaying()) {
 				videoView.pause();
 			}
 			super.onCallStateChanged(state, incomingNumber);
@@ -136,8 +135,8 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		try {
 			android.os.Process.killProcess(android.os.Process.myPid());
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -145,7 +144,6 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 	{
 		SharedPreferences prefs = activity.getSharedPreferences("all_media_converter_rating", Context.MODE_PRIVATE);
 		boolean ad = prefs.getBoolean("ad_shown", false);
-		new StringBuilder().append(ad);
 	}
 
 	public static void scanMedia(Context context, File file) {
@@ -235,7 +233,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 	@SuppressLint("NewApi")
 	public int getScreenDimen(String s){
 		// Display.getSize exists from API 13. Older releases use getWidth and getHeight instead.
-		if(Build.VERSION.SDK_INT < 13)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Display display = getWindowManager().getDefaultDisplay();
 			int width = display.getWidth();
@@ -304,7 +302,7 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		// Sizes the player as a 16:9 frame at full screen width, e.g. 1080 px wide gives 607 px
 		// high.
 		int height =(int) (((double)screenWidth/16)*9);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)screenWidth,height);//setting the layout parameters of videoview
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth,height);//setting the layout parameters of videoview
 		videoView.setLayoutParams(params);
 
 		// setup video
@@ -333,16 +331,16 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i,
-					long l) {
-				String spinnerItem = ((SpinnerItem) adapterView.getItemAtPosition(i)).getName();
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position,
+					long id) {
+				String spinnerItem = ((SpinnerItem) adapterView.getItemAtPosition(position)).getName();
 				int param = spinnerItem.lastIndexOf(" ");
 				bitrate = spinnerItem.substring(0, param); 
 				bitrate = bitrate + "k";
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> adapterView) {
 				
 			}
 		});
@@ -470,11 +468,8 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 
 		}
 
-		int pid = android.os.Process.myPid();
-		new StringBuilder().append(pid);
 		SharedPreferences prefs = this.getSharedPreferences("all_media_converter_rating", Context.MODE_PRIVATE);
 		boolean ad = prefs.getBoolean("ad_shown", false);
-		new StringBuilder().append(ad);
 
 		// The filter is built here but registered in onResume, paired with unregisterReceiver in
 		// onPause.
@@ -537,10 +532,10 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName cname, IBinder obj) {
+	public void onServiceConnected(ComponentName cname, IBinder binder) {
 		// If a conversion is already running when binding completes, the extract button is hidden
 		// so this screen cannot start a second job.
-		service = VideoToAudioInterface.Stub.asInterface(obj);
+		service = VideoToAudioInterface.Stub.asInterface(binder);
 		try {
 			if (service.isProcessing()) {
 				extractButton.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,13 +49,12 @@ public class PlayVideoActivity extends AppCompatActivity implements
     boolean seekPending = false;
     PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
-        public final void onCallStateChanged(int i, String str) {
-            // State 1 is TelephonyManager.CALL_STATE_RINGING, so playback pauses when a call
-            // rings.
-            if (i == 1 && videoView.isPlaying()) {
+        public final void onCallStateChanged(int state, String incomingNumber) {
+            // Playback pauses when a call rings.
+            if (state == TelephonyManager.CALL_STATE_RINGING && videoView.isPlaying()) {
                 videoView.pause();
             }
-            super.onCallStateChanged(i, str);
+            super.onCallStateChanged(state, incomingNumber);
         }
     };
     private Handler handler = new Handler();
@@ -64,8 +64,8 @@ public class PlayVideoActivity extends AppCompatActivity implements
     private Runnable progressUpdater = new Runnable() {
         @Override
         public final void run() {
-            long duration = (long) videoView.getDuration();
-            long currentPosition = (long) videoView.getCurrentPosition();
+            long duration = videoView.getDuration();
+            long currentPosition = videoView.getCurrentPosition();
             durationText.setText(TimerUtils.milliSecondsToTimer(duration));
             currentTimeText.setText(TimerUtils.milliSecondsToTimer(currentPosition));
             seekBar.setProgress(getProgressPercentage(currentPosition, duration));
@@ -79,10 +79,10 @@ public class PlayVideoActivity extends AppCompatActivity implements
      * With a total under one second the double division does not throw: 0/0 gives NaN, which
      * becomes 0, and x/0 gives infinity, which becomes Integer.MAX_VALUE.
      */
-    public int getProgressPercentage(long j, long j2) {
-        double currentSeconds = (double) ((int) (j / 1000));
-        double totalSeconds = (double) ((int) (j2 / 1000));
-        return Double.valueOf((currentSeconds / totalSeconds) * 100.0d).intValue();
+    public int getProgressPercentage(long currentDuration, long totalDuration) {
+        double currentSeconds = (int) (currentDuration / 1000);
+        double totalSeconds = (int) (totalDuration / 1000);
+        return (int) ((currentSeconds / totalSeconds) * 100.0d);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class PlayVideoActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override

@@ -16,60 +16,56 @@ public class FileUtils {
 	 * for example for a missing folder.
 	 */
 	public static ArrayList<String> getFileList(String targetFolder) {
-		ArrayList<String> mp3names = new ArrayList<String>();
+		ArrayList<String> fileNames = new ArrayList<String>();
 		File file = new File(targetFolder);
-		File mp3files[] = file.listFiles();
-		if (mp3files != null) {
-			Arrays.sort(mp3files, new NewestFirstComparator());
-			if (mp3files != null) {
-				for (File tmp : mp3files) {
-					mp3names.add(tmp.getName());
-				}
+		File files[] = file.listFiles();
+		if (files != null) {
+			Arrays.sort(files, new NewestFirstComparator());
+			for (File tmp : files) {
+				fileNames.add(tmp.getName());
 			}
 		}
 
-		return mp3names;
+		return fileNames;
 	}
 
 	/**
 	 * Same as getFileList, but returns full paths instead of names.
 	 */
 	public static ArrayList<String> getFilePathList(String targetFolder) {
-		ArrayList<String> mp3names = new ArrayList<String>();
+		ArrayList<String> filePaths = new ArrayList<String>();
 		File file = new File(targetFolder);
-		File mp3files[] = file.listFiles();
-		if (mp3files != null) {
-			Arrays.sort(mp3files, new NewestFirstFileComparator());
-			if (mp3files != null) {
-				for (File tmp : mp3files) {
-					mp3names.add(tmp.getPath());
-				}
+		File files[] = file.listFiles();
+		if (files != null) {
+			Arrays.sort(files, new NewestFirstFileComparator());
+			for (File tmp : files) {
+				filePaths.add(tmp.getPath());
 			}
 		}
 
-		return mp3names;
+		return filePaths;
 	}
 
 	/**
 	 * Sorts by lastModified descending, and equal times compare as 0. Example: 200 vs 100 gives
 	 * -1, so the file with 200 sorts first.
 	 */
-	static class NewestFirstComparator implements Comparator {
+	static class NewestFirstComparator implements Comparator<File> {
 		@Override
-		public final int compare(Object object, Object object1) {
-			long l = ((File) object).lastModified();
-			long l1 = ((File) object1).lastModified();
-			return l > l1 ? -1 : !(l < l1) ? 0 : 1;
+		public final int compare(File file, File otherFile) {
+			long modified = file.lastModified();
+			long otherModified = otherFile.lastModified();
+			return modified > otherModified ? -1 : modified < otherModified ? 1 : 0;
 		}
 	}
 
 
-	static class NewestFirstFileComparator implements Comparator {
+	static class NewestFirstFileComparator implements Comparator<File> {
 		@Override
-		public final int compare(Object object, Object object1) {
-			long l = ((File) object).lastModified();
-			long l1 = ((File) object1).lastModified();
-			return l > l1 ? -1 : !(l < l1) ? 0 : 1;
+		public final int compare(File file, File otherFile) {
+			long modified = file.lastModified();
+			long otherModified = otherFile.lastModified();
+			return modified > otherModified ? -1 : modified < otherModified ? 1 : 0;
 		}
 	}
 
@@ -127,14 +123,9 @@ public class FileUtils {
 		final String name = new File(oldname).getAbsoluteFile().getName();
 		// Only names already starting with "cut-" and ending with this file's name matter for the
 		// choice below.
-		List files = Arrays.asList((new File(Environment.getExternalStorageDirectory() + "/Audio and Video cutter/video cutter")).list(new FilenameFilter() {
-			public boolean accept(File file1, String str) {
-				boolean flag;
-				if (str != null && str.startsWith("cut-") && str.endsWith(name))
-					flag = true;
-				else
-					flag = false;
-				return flag;
+		List<String> files = Arrays.asList(new File(Environment.getExternalStorageDirectory() + "/Audio and Video cutter/video cutter").list(new FilenameFilter() {
+			public boolean accept(File dir, String fileName) {
+				return fileName != null && fileName.startsWith("cut-") && fileName.endsWith(name);
 			}
 		}));
 		// Picks the first "cut-NNN-" prefix not yet used in the folder
@@ -142,9 +133,9 @@ public class FileUtils {
 		for(;;) {
 			// %03d pads to three digits: i = 7 with "clip.mp4" gives "cut-007-clip.mp4". Past 999
 			// it grows to four digits.
-			String s = (new StringBuilder()).append("cut-").append(String.format("%03d", new Object[]{Integer.valueOf(i++)})).append("-").append(name).toString();
-			if (!files.contains(s))
-				return (new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/Audio and Video cutter/video cutter").toString(), s)).getPath();
+			String candidate = "cut-" + String.format("%03d", i++) + "-" + name;
+			if (!files.contains(candidate))
+				return new File(Environment.getExternalStorageDirectory() + "/Audio and Video cutter/video cutter", candidate).getPath();
 		}
 
 	}

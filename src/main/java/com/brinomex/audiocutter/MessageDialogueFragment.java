@@ -59,8 +59,8 @@ public class MessageDialogueFragment extends DialogFragment {
 
         final MessageDialogueFragment fragment;
 
-        OkClickListener(MessageDialogueFragment fragment1) {
-            fragment = fragment1;
+        OkClickListener(MessageDialogueFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override

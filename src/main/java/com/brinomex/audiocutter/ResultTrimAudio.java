@@ -71,7 +71,7 @@ public class ResultTrimAudio extends Fragment {
                 final Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(filePath));
                 try {
                     this.mWasGetContentIntent = intent.getAction().equals("android.intent.action.GET_CONTENT");
-                } catch (Exception unused) {
+                } catch (Exception ignored) {
                 }
                 try {
                                 intent.putExtra("was_get_content_intent", this.mWasGetContentIntent);
@@ -79,10 +79,10 @@ public class ResultTrimAudio extends Fragment {
                                 // REQUEST_CODE_EDIT brings control back to onActivityResult, which
                                 // rebuilds the list.
                                 startActivityForResult(intent, REQUEST_CODE_EDIT);
-                            } catch (Exception unused2) {
+                            } catch (Exception e) {
                                 try {
                                     Log.e("Ringdroid", "Couldn't start editor");
-                                } catch (Exception unused3) {
+                                } catch (Exception ignored) {
                                 }
                             }
 
@@ -306,7 +306,7 @@ public class ResultTrimAudio extends Fragment {
         listView.setOnItemClickListener((adapter, view, position, id) -> {
 
             // Allow handing a file:// uri to the external player
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     // The method is looked up by reflection because it is not public API. If the
                     // lookup fails, only a stack trace is printed and startActivity may throw

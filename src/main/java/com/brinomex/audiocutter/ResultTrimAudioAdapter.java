@@ -35,14 +35,14 @@ public class ResultTrimAudioAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the position itself, not the file name.
-        return i;
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ResultTrimAudioAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflating with a null parent ignores the row root's layout params.
             convertView = inflater.inflate(R.layout.result_row, null);
-            holder = new Holder(this);
+            holder = new Holder();
 
             holder.titleView = convertView.findViewById(R.id.result_text);
             holder.iconView = convertView.findViewById(R.id.result_image);
@@ -82,10 +82,5 @@ public class ResultTrimAudioAdapter extends BaseAdapter {
         TextView titleView;
         ImageView iconView;
         ImageView moreView;
-        final ResultTrimAudioAdapter ownerInstance;
-
-        public Holder(ResultTrimAudioAdapter ownerInstance){
-            this.ownerInstance = ownerInstance;
-        }
     }
 }

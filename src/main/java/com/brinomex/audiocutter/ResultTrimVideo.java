@@ -203,15 +203,15 @@ public class ResultTrimVideo extends Fragment {
         }
 
         @Override
-        protected final String doInBackground(String[] paramArrayOfParams) {
+        protected final String doInBackground(String[] params) {
             // getCursorData always returns null, so the result passed on is the string "null".
             // onPostExecute never reads it.
-            return String.valueOf(getCursorData(paramArrayOfParams));
+            return String.valueOf(getCursorData(params));
         }
 
         @Override
-        protected final void onPostExecute(Object paramObject) {
-            super.onPostExecute(paramObject);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // A null cursor counts as empty, so the empty-state view is shown.
             if (cursor == null || cursor.getCount() == 0) {
                 relnoRecord.setVisibility(View.VISIBLE);

@@ -354,7 +354,7 @@ public class TrimVideo extends AppCompatActivity implements AdapterView.OnItemSe
 
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override

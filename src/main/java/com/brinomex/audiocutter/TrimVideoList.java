@@ -44,7 +44,7 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
     private FolderLoadTask folderLoadTask;
     private VideoLoadTask videoLoadTask;
     private Toolbar toolbar;
-    private GoogleAds ga;
+    private GoogleAds googleAds;
     private AdView mAdView;
 
     /**
@@ -56,14 +56,14 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
         flipper.showPrevious();
     }
 
-    private int countVideosInBucket(final String buckedName) {
+    private int countVideosInBucket(final String bucketName) {
         final String searchParams = "bucket_display_name = ?";
         try {
             final ContentResolver resolver = getApplicationContext()
                     .getContentResolver();
             Cursor cursor = resolver.query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    null, searchParams, new String[]{buckedName},
+                    null, searchParams, new String[]{bucketName},
                     MediaStore.Video.Media.DATE_TAKEN + " DESC");
             // Returns the row count of videos in the named bucket, and 0 when the bucket is empty
             // or the query throws.
@@ -73,7 +73,6 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
                 return count;
             } else {
                 cursor.close();
-                cursor = null;
                 return 0;
             }
 
@@ -142,9 +141,9 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
 
         toolbar.setTitleTextColor(Color.WHITE);
         GoogleAds.showInterstitialAd(this, false);
-        ga = new GoogleAds(TrimVideoList.this);
+        googleAds = new GoogleAds(TrimVideoList.this);
         mAdView = (AdView) findViewById(R.id.adView);
-        ga.bannerAds(mAdView);
+        googleAds.bannerAds(mAdView);
 
         ActionBar actionbar = getSupportActionBar();
         actionbar.setDisplayHomeAsUpEnabled(true);
@@ -241,7 +240,7 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
         }
 
         @Override
-        protected final Void doInBackground(final Void... arg0) {
+        protected final Void doInBackground(final Void... params) {
             return load_folders();
         }
 
@@ -307,14 +306,14 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
                         .setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public final void onItemClick(
-                                    final AdapterView<?> arg0,
-                                    final View arg1, final int arg2,
-                                    final long arg3) {
+                                    final AdapterView<?> parent,
+                                    final View view, final int position,
+                                    final long id) {
                                 // The handler reads vcursor at click time, so it always resolves
                                 // positions against the most recently loaded bucket.
                                 if ((vcursor != null)
                                         && (vcursor.getCount() > 0)) {
-                                    if (vcursor.moveToPosition(arg2)) {
+                                    if (vcursor.moveToPosition(position)) {
                                         final MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
 
                                         String filename = vcursor
@@ -396,12 +395,12 @@ public class TrimVideoList extends AppCompatActivity implements OnItemClickListe
                 String albumname = videoCursor.getString(albumnameIndex);
                 final String date_taken = videoCursor.getString(date_takenIndex);
                 final String data = videoCursor.getString(dataIndex);
-                final long buckedId = videoCursor.getInt(bucketIdIndex);
+                final long bucketId = videoCursor.getInt(bucketIdIndex);
                 // Rows with a null or empty bucket name are skipped and never appear in the folder
                 // list.
                 if (albumname != null && albumname.length() > 0) {
                     GalleryPhotoAlbum gpa = new GalleryPhotoAlbum();
-                    gpa.setBucketId(buckedId);
+                    gpa.setBucketId(bucketId);
                     gpa.setBucketName(albumname);
                     gpa.setDateTaken(date_taken);
                     gpa.setData(data);

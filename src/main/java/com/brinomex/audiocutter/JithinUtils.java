@@ -58,11 +58,11 @@ public class JithinUtils {
 		}
  		final ContextWrapper cw = token.context;
 		// remove makes a repeated unbind with the same token return early.
-		final ServiceConnectionDelegate spcl = connectionsByContext.remove(cw);
-		if (spcl == null) {
+		final ServiceConnectionDelegate delegate = connectionsByContext.remove(cw);
+		if (delegate == null) {
 			return;
 		}
-		cw.unbindService(spcl);
+		cw.unbindService(delegate);
 		// sService is cleared only once no bindings remain.
 		if (connectionsByContext.isEmpty()) {
  			sService = null;

@@ -159,10 +159,10 @@ public class ResultTrimAudio extends Fragment {
                 }
                 else {
 
-                    File k = new File(filePath);
+                    File ringtoneFile = new File(filePath);
 
-                    long size = k.length();
-                    String fileNameValue = k.getName();
+                    long size = ringtoneFile.length();
+                    String fileNameValue = ringtoneFile.getName();
                     // A file name with no '.' makes lastIndexOf return -1, and substring then
                     // throws.
                     String fileNameWithOutExt = fileNameValue.substring(0, fileNameValue.lastIndexOf("."));
@@ -215,10 +215,10 @@ public class ResultTrimAudio extends Fragment {
                 }
 
             } else {
-                File k = new File(filePath);
+                File ringtoneFile = new File(filePath);
 
-                long size = k.length();
-                String fileNameValue = k.getName();
+                long size = ringtoneFile.length();
+                String fileNameValue = ringtoneFile.getName();
                 String fileNameWithOutExt = fileNameValue.substring(0, fileNameValue.lastIndexOf("."));
                 String mimeType = "audio/*";
 

@@ -70,12 +70,12 @@ public class ShowDialogueAudio extends Activity {
      * The title is the name up to its last dot, so a name with no dot makes substring throw
      * StringIndexOutOfBoundsException.
      */
-    static void setRingtone(ShowDialogueAudio owner, String str)
+    static void setRingtone(ShowDialogueAudio owner, String filePath)
 	{
 		// The DURATION column gets this fixed value, not a length measured from the file.
 		int defaultDuration = 230;
 		
-		File sourceFile = new File(str);
+		File sourceFile = new File(filePath);
 		long fileSize = sourceFile.length();
 		
 		String fileName = sourceFile.getName();
@@ -85,21 +85,21 @@ public class ShowDialogueAudio extends Activity {
 		
 
 		// Extension checks are case-sensitive. Any other ending keeps "audio/mpeg".
-		if (str.endsWith(".m4a"))
+		if (filePath.endsWith(".m4a"))
 			mimeType = "audio/mp4a-latm";
-		else if (str.endsWith(".wav"))
+		else if (filePath.endsWith(".wav"))
 			mimeType = "audio/wav";
-		else if (str.endsWith(".mp3"))
+		else if (filePath.endsWith(".mp3"))
 			mimeType = "audio/mpeg";
-		else if (str.endsWith(".aac"))
+		else if (filePath.endsWith(".aac"))
 			mimeType = "audio/aac";
 		
-		Uri sourceUri = Uri.fromFile(new File(str));
+		Uri sourceUri = Uri.fromFile(new File(filePath));
 		File folder = new File(sourceUri.getPath());
 		File newSoundFile = new File(folder.getAbsolutePath());
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, str);
+		values.put(MediaStore.MediaColumns.DATA, filePath);
 		values.put(MediaStore.MediaColumns.TITLE, title);
 		values.put(MediaStore.MediaColumns.SIZE, fileSize);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);

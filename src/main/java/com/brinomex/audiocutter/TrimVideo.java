@@ -176,16 +176,14 @@ public class TrimVideo extends AppCompatActivity implements AdapterView.OnItemSe
 	 * infinite, which becomes Integer.MAX_VALUE.
 	 */
 	public int getProgressPercentage(long currentDuration, long totalDuration){
-		Double percentage = (double) 0;
-
 		long currentSeconds = (int) (currentDuration / 1000);
 		long totalSeconds = (int) (totalDuration / 1000);
 
 		// calculating percentage
-		percentage =(((double) currentSeconds) / totalSeconds) * 100;
+		double percentage = ((double) currentSeconds / totalSeconds) * 100;
 
 		// return percentage
-		return percentage.intValue();
+		return (int) percentage;
 	}
 
 	@Override

@@ -468,9 +468,6 @@ public class ExtractAudio extends AppCompatActivity implements ServiceConnection
 
 		}
 
-		SharedPreferences prefs = this.getSharedPreferences("all_media_converter_rating", Context.MODE_PRIVATE);
-		boolean ad = prefs.getBoolean("ad_shown", false);
-
 		// The filter is built here but registered in onResume, paired with unregisterReceiver in
 		// onPause.
 		broadcastFilter = new IntentFilter();
